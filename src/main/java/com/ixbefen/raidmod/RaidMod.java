@@ -1,6 +1,9 @@
 package com.ixbefen.raidmod;
 
 import com.ixbefen.raidmod.command.RaidCommands;
+import com.ixbefen.raidmod.config.MessagesConfig;
+import com.ixbefen.raidmod.config.RaidAddTimeConfig;
+import com.ixbefen.raidmod.config.RaidConfig;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -22,6 +25,11 @@ public class RaidMod implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        // Loading writes each config file, so all three are in the config folder from the start.
+        RaidConfig.get();
+        RaidAddTimeConfig.get();
+        MessagesConfig.get();
+
         RaidStatsTracker.register();
 
         CommandRegistrationCallback.EVENT.register(

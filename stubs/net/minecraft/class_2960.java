@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Identifier (class_2960) in this project's test host.
+package net.minecraft;
+
+public record class_2960(String namespace, String path) {
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
