@@ -51,9 +51,14 @@ final class TestHost {
         return server;
     }
 
-    /** Stops the server, saving its worlds, and starts a new one over the same folders. */
     static MinecraftServer restart() {
+        return restart(() -> { });
+    }
+
+    /** Stops the server, saving its worlds, runs the step, and starts a new one over the same folders. */
+    static MinecraftServer restart(Runnable whileStopped) {
         server().stop();
+        whileStopped.run();
         server = new MinecraftServer(Path.of("world"), System.out);
         server.start();
         return server;
