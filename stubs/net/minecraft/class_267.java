@@ -2,13 +2,7 @@
 package net.minecraft;
 
 public class class_267 {
-    private int score;
-
+    /** The mod sends its scores as packets, so the throwaway board keeps none. */
     public void method_1128(int score) {
-        this.score = score;
-    }
-
-    public int getScore() {
-        return score;
     }
 }

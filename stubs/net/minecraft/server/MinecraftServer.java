@@ -93,9 +93,9 @@ public class MinecraftServer {
     public void start() {
         Path players = worldDir.resolve("players.dat");
         if (Files.exists(players)) {
-            class_2487 all = class_2487.read(players);
-            for (int i = 0; i < all.method_10554("players", 10).size(); i++) {
-                class_2487 tag = all.method_10554("players", 10).method_10602(i);
+            class_2499 list = class_2487.read(players).method_10554("players", 10);
+            for (int i = 0; i < list.size(); i++) {
+                class_2487 tag = list.method_10602(i);
                 class_3222 player = new class_3222(this, UUID.fromString(tag.method_10558("uuid")), tag.method_10558("name"));
                 player.method_14251(worldNamed(tag.method_10558("world")), tag.method_10537("x") / 1000.0,
                         tag.method_10537("y") / 1000.0, tag.method_10537("z") / 1000.0, 0, 0);
