@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's HitResult (class_239) in this project's test host.
+// Stand-in for Minecraft's HitResult (class_239) in this project's test host: what a ray hit, and
+// its type (a miss, a block or an entity).
 package net.minecraft;
 
 public abstract class class_239 {
+    public enum class_240 { field_1333, field_1332, field_1331 }
+
+    public abstract class_240 method_17783();
 }

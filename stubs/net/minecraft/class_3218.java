@@ -39,10 +39,10 @@ public class class_3218 extends class_1937 {
             class_2338 pos = class_2338.ofFloored(from.field_1352 + dx * t, from.field_1351 + dy * t,
                     from.field_1350 + dz * t);
             if (!method_8320(pos).isAir()) {
-                return new class_3965(pos);
+                return new class_3965(pos, false);
             }
         }
-        return new class_3965(class_2338.ofFloored(to.field_1352, to.field_1351, to.field_1350));
+        return new class_3965(class_2338.ofFloored(to.field_1352, to.field_1351, to.field_1350), true);
     }
 
     public int method_14199(class_2390 effect, double x, double y, double z, int count,

@@ -77,7 +77,7 @@ public final class Main {
                     server.stop();
                     return;
                 }
-                console.handle(line.trim());
+                console.handle(line);
             }
             next += 50_000_000L;
             long sleep = next - System.nanoTime();
@@ -103,8 +103,12 @@ public final class Main {
         }
     }
 
-    /** Runs one console line; a malformed or unknown one prints the usage. */
-    public void handle(String line) {
+    /**
+     * Runs one console line, trimmed except for a complete line's trailing space; a malformed or
+     * unknown one prints the usage.
+     */
+    public void handle(String raw) {
+        String line = raw.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
         String[] w = line.split(" ");
         try {
@@ -119,7 +123,7 @@ public final class Main {
                 case "spawnpoint" -> player(w[1]).setSpawnPoint(world(w[2]).method_27983(), pos(w, 3));
                 case "setblock" -> world(w[1]).setBlockState(pos(w, 2), block(w[5]));
                 case "complete" -> server.log("Suggestions: " + String.join(", ", server.getCommandDispatcher()
-                        .getCompletionSuggestions(command(line.substring(line.indexOf('/'))),
+                        .getCompletionSuggestions(command(raw.substring(raw.indexOf('/'))),
                                 player(w[1]).method_5671())));
                 case "kill" -> server.kill(player(w[1]), w.length > 2 ? player(w[2]) : null);
                 case "respawn" -> player(w[1]).respawn();

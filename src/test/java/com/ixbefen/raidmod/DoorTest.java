@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ixbefen.raidmod.data.RaidDoorData;
 
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2512;
+import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +35,11 @@ class DoorTest {
             assertEquals(text("door.already_marked"), lastChat(admin));
             tp(admin, field_25180, 3000.5, 64, 7.5, 180);
             assertEquals(0, command(admin, "expedition doorcreate 2 1 false T3 Air"));
+            assertEquals(text("error.aim_at_door"), lastChat(admin));
+            assertEquals(0, command(admin, "expedition doorremove"));
+            assertEquals(text("error.aim_at_door"), lastChat(admin));
+            nether().setBlockState(new class_2338(3000, 65, 5), new class_2680(class_2248.STONE, Map.of()));
+            assertEquals(0, command(admin, "expedition doorcreate 2 1 false T3 Stone"));
             assertEquals(text("error.aim_at_door_block"), lastChat(admin));
 
             aimAtDoor(admin, 3000, 64, 10);

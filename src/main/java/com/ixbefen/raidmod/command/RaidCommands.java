@@ -1097,7 +1097,8 @@ public class RaidCommands {
      */
     private static class_2338 getTargetedBlock(class_3222 player, double range) {
         class_239 hitResult = player.method_5745(range, 0.0F, false);
-        if (hitResult instanceof class_3965 blockHit) {
+        if (hitResult instanceof class_3965 blockHit
+                && hitResult.method_17783() == class_239.class_240.field_1332) {
             return blockHit.method_17777();
         }
         return null;
