@@ -188,10 +188,10 @@ public class RaidExitCountdown {
         double dx = player.method_23317() - cx;
         double dy = player.method_23318() - cy;
         double dz = player.method_23321() - cz;
-        // Starting a countdown measures horizontal distance only. Staying in one measures 3D
-        // distance. Example with radius 3: a player 2 blocks out and 3 blocks up may start (4 ≤ 9)
-        // but not stay (13 > 9).
-        double distSq = checkLineOfSight ? (dx * dx + dz * dz) : (dx * dx + dy * dy + dz * dz);
+        // Starting a countdown and staying in one both measure 3D distance, so a player who may
+        // start may also stay. Example with radius 3: a player 2 blocks out and 3 blocks up may
+        // do neither (13 > 9).
+        double distSq = dx * dx + dy * dy + dz * dz;
         if (distSq > radius * radius) return false;
 
         if (!checkLineOfSight) return true;

@@ -74,8 +74,12 @@ class DoorTest {
         assertEquals(a, data.getDoorAt(new class_2338(3020, 63, 20)).get().pos());
         assertTrue(data.getDoorAt(new class_2338(3020, 66, 20)).isEmpty());
         assertFalse(data.addDoor(new class_2338(3020, 65, 20), "X", 2, 1, 1));
+        assertFalse(data.addDoor(new class_2338(3020, 66, 20), "X", 2, 1, 1));
+        assertFalse(data.addDoor(new class_2338(3020, 62, 20), "X", 2, 1, 1));
         assertTrue(data.addDoor(new class_2338(3022, 64, 20), "B", 2, 1, 1, true));
         assertTrue(data.addDoor(new class_2338(3024, 64, 20), "C", 2, 1, 1, true));
+        assertEquals(List.of("C"), statics(data));
+        assertFalse(data.setDoorStatic(new class_2338(3040, 64, 20), true));
         assertEquals(List.of("C"), statics(data));
         assertTrue(data.setDoorStatic(new class_2338(3020, 65, 20), true));
         assertEquals(List.of("A"), statics(data));

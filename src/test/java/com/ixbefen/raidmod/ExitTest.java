@@ -89,7 +89,7 @@ class ExitTest {
     }
 
     @Test
-    void startingNeedsSightAndAHorizontalRadiusWhileStayingIsMeasuredIn3d() {
+    void startingNeedsSightAndARadiusMeasuredIn3d() {
         class_3222 p = raiderAtDoor("ExitDora", "exit_d", 2200, "3 5 false ExitWall");
         at(p, 2200.5, 64, 23.6);
         ticks(2);
@@ -102,9 +102,9 @@ class ExitTest {
         nether().setBlockState(stone, class_2680.AIR);
         at(p, 2200.5, 67, 22.5);
         ticks(2);
-        assertEquals(text("exit.cancelled"), bar(p));
+        assertNull(bar(p));
         at(p, 2200.5, 64, 22.5);
-        ticks(1);
+        ticks(2);
         assertEquals(text("exit.countdown", "ExitWall", "5"), bar(p));
         tp(p, class_1937.field_25179, 0.5, 64, 0.5, 0);
         ticks(1);

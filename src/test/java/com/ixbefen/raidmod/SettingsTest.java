@@ -65,6 +65,9 @@ class SettingsTest {
             texts.getAsJsonObject("messages").addProperty("lock.open", "T3 open!");
             Files.writeString(messages, texts.toString());
             Files.writeString(addtime, "{\"player_extra_seconds\":{\"" + admin.method_5667() + "\":40}}");
+            for (Path file : new Path[] {cfg, messages, addtime}) {
+                Files.createDirectory(file.resolveSibling(file.getFileName() + ".tmp"));
+            }
 
             command(admin, "expedition reload");
             assertEquals(text("reload.done", "77", "0", "300", "2"), lastChat(admin));
@@ -72,6 +75,9 @@ class SettingsTest {
             assertEquals("T3 open!", lastChat(admin));
             command(admin, "expedition addtime T3ReloadAdmin 1");
             assertEquals(text("addtime.done", "T3ReloadAdmin", "1", "41"), lastChat(admin));
+            Files.writeString(addtime, "{ not json");
+            command(admin, "expedition reload");
+            assertEquals("{ not json", Files.readString(addtime));
         } finally {
             Files.writeString(messages, oldMessages);
             Files.writeString(addtime, oldAddtime);

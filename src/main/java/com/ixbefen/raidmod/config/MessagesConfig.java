@@ -57,9 +57,13 @@ public class MessagesConfig {
                 MessagesConfig config = GSON.fromJson(reader, MessagesConfig.class);
                 if (config != null) {
                     // Missing keys (or a missing map) get their default texts, and the completed
-                    // file is written back.
+                    // file is written back. A failed write-back keeps the loaded texts.
                     config.fillDefaults();
-                    config.save();
+                    try {
+                        config.save();
+                    } catch (RuntimeException e) {
+                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod messages config {}", path, e);
+                    }
                     return config;
                 }
             } catch (Exception e) {

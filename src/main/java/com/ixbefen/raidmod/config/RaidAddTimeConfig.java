@@ -50,14 +50,20 @@ public class RaidAddTimeConfig {
                 // A file that parses but has no map falls back to an empty config, which is then
                 // saved over it.
                 if (config != null && config.player_extra_seconds != null) {
-                    // A file that loads is written back, so it is re-formatted on every load.
-                    config.save();
+                    // A file that loads is written back, so it is re-formatted on every load. A
+                    // failed write-back keeps the loaded data.
+                    try {
+                        config.save();
+                    } catch (RuntimeException e) {
+                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod extra-time config {}", path, e);
+                    }
                     return config;
                 }
             } catch (Exception e) {
-                // A read or parse error falls through to an empty config, which replaces the file
-                // on disk.
+                // A read or parse error gives an empty config and leaves the file on disk as it is,
+                // until the next change saves over it.
                 LoggerFactory.getLogger("raidmod").error("Failed to read RaidMod extra-time config {}", path, e);
+                return new RaidAddTimeConfig();
             }
         }
         

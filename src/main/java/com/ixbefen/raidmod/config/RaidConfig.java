@@ -105,7 +105,12 @@ public class RaidConfig {
                 if (config != null) {
                     // Out-of-range values are reset, and the corrected file is written back.
                     config.validate();
-                    config.save();
+                    // A failed write-back keeps the loaded values.
+                    try {
+                        config.save();
+                    } catch (RuntimeException e) {
+                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod config {}", path, e);
+                    }
                     return config;
                 }
             } catch (Exception e) {

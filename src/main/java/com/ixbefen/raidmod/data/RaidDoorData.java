@@ -121,12 +121,13 @@ public class RaidDoorData extends class_18 {
     }
 
     /**
-     * Returns false and changes nothing when pos lies in an existing door's column. Radius, exit
-     * time and required players are stored as given, with no defaults. A static new door first
-     * clears the flag on every other door.
+     * Returns false and changes nothing when the new door's column (pos and the blocks directly
+     * above and below) overlaps an existing door's column. Radius, exit time and required players
+     * are stored as given, with no defaults. A static new door first clears the flag on every
+     * other door.
      */
     public boolean addDoor(class_2338 pos, String name, int radius, int exitTime, int requiredPlayers, boolean isStatic) {
-        if (getDoorAt(pos).isPresent()) {
+        if (getDoorAt(pos).isPresent() || getDoorAt(pos.method_10084()).isPresent() || getDoorAt(pos.method_10074()).isPresent()) {
             return false;
         }
 
@@ -146,7 +147,11 @@ public class RaidDoorData extends class_18 {
         return true;
     }
 
+    /**
+     * Returns false and changes nothing when no door's column contains pos.
+     */
     public boolean setDoorStatic(class_2338 pos, boolean isStatic) {
+        if (getDoorAt(pos).isEmpty()) return false;
         boolean found = false;
         boolean changed = false;
 
