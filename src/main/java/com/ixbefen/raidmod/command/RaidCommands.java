@@ -1109,22 +1109,22 @@ public class RaidCommands {
         // The saved data is looked up by its data id, with load and the constructor passed as the
         // two ways to build it. Door and spawn data are read from the Nether level, player data
         // from the overworld.
-        return (RaidDoorData) level.method_14178().method_17981()
+        return level.method_14178().method_17981()
             .method_17924(RaidDoorData::load, RaidDoorData::new, RaidDoorData.getDataId());
     }
 
     public static RaidSpawnData getRaidSpawnData(class_3218 level) {
-        return (RaidSpawnData) level.method_14178().method_17981()
+        return level.method_14178().method_17981()
             .method_17924(RaidSpawnData::load, RaidSpawnData::new, RaidSpawnData.getDataId());
     }
 
     public static RaidPlayerData getRaidPlayerData(class_3218 level) {
-        return (RaidPlayerData) level.method_14178().method_17981()
+        return level.method_14178().method_17981()
             .method_17924(RaidPlayerData::load, RaidPlayerData::new, RaidPlayerData.getDataId());
     }
 
     public static RaidVariableExitsData getRaidVariableExitsData(class_3218 level) {
-        return (RaidVariableExitsData) level.method_14178().method_17981()
+        return level.method_14178().method_17981()
             .method_17924(RaidVariableExitsData::load, RaidVariableExitsData::new, RaidVariableExitsData.getDataId());
     }
     
