@@ -262,7 +262,7 @@ public class RaidCommands {
         // permission.
         boolean bypassCooldown = context.getSource().method_9259(3) || 
                                 RaidConfig.get().canBypassCooldown(player.method_5667()) ||
-                                PermissionHelper.hasPermission(player, "raidmod.cooldown.bypass");
+                                PermissionHelper.hasPermission(player, PermissionHelper.RAID_COOLDOWN_BYPASS);
         
         // A cooldown of 0 or less disables the check for everyone. A player with no recorded raid
         // passes.
@@ -665,12 +665,12 @@ public class RaidCommands {
         int cooldown = RaidConfig.get().raid_cooldown_seconds;
         boolean bypassInviter = context.getSource().method_9259(3) ||
                                RaidConfig.get().canBypassCooldown(inviter.method_5667()) ||
-                               PermissionHelper.hasPermission(inviter, "raidmod.cooldown.bypass");
+                               PermissionHelper.hasPermission(inviter, PermissionHelper.RAID_COOLDOWN_BYPASS);
         // The target's bypass is taken from the target's own source, not from the command
         // sender's.
         boolean bypassTarget = target.method_5671().method_9259(3) ||
                               RaidConfig.get().canBypassCooldown(target.method_5667()) ||
-                              PermissionHelper.hasPermission(target, "raidmod.cooldown.bypass");
+                              PermissionHelper.hasPermission(target, PermissionHelper.RAID_COOLDOWN_BYPASS);
         
         if (cooldown > 0 && !bypassInviter) {
             Long last = getLastRaidTime(context.getSource().method_9211(), inviter.method_5667());
@@ -948,7 +948,7 @@ public class RaidCommands {
         // bypassing player therefore never gets a last-raid time recorded here.
         boolean bypass = player.method_5671().method_9259(3) ||
                 RaidConfig.get().canBypassCooldown(player.method_5667()) ||
-                PermissionHelper.hasPermission(player, "raidmod.cooldown.bypass");
+                PermissionHelper.hasPermission(player, PermissionHelper.RAID_COOLDOWN_BYPASS);
         if (cooldown > 0 && !bypass) {
             setLastRaidTime(server, player.method_5667(), System.currentTimeMillis());
         }
@@ -971,10 +971,10 @@ public class RaidCommands {
         // below then depend only on these values.
         boolean bypassInviter = inviter.method_5671().method_9259(3) ||
                 RaidConfig.get().canBypassCooldown(inviter.method_5667()) ||
-                PermissionHelper.hasPermission(inviter, "raidmod.cooldown.bypass");
+                PermissionHelper.hasPermission(inviter, PermissionHelper.RAID_COOLDOWN_BYPASS);
         boolean bypassAcceptor = acceptor.method_5671().method_9259(3) ||
                 RaidConfig.get().canBypassCooldown(acceptor.method_5667()) ||
-                PermissionHelper.hasPermission(acceptor, "raidmod.cooldown.bypass");
+                PermissionHelper.hasPermission(acceptor, PermissionHelper.RAID_COOLDOWN_BYPASS);
 
         inviter.method_14251(nether, spawnVec.field_1352, spawnVec.field_1351, spawnVec.field_1350,
                 inviter.method_36454(), inviter.method_36455());
