@@ -57,7 +57,7 @@ public class RaidExitCountdown {
             .filter(p -> RaidTimer.isInRaid(p.method_5667()))
             .toList();
 
-        // 1. Process active countdowns (COMPLETE iteration before processing exits)
+        // 1. Process active countdowns
         long now = System.currentTimeMillis();
         // Running countdowns are settled before new ones are looked for. Players and doors freed
         // by a cancel or finish this tick can then start again in step 3.
@@ -69,10 +69,8 @@ public class RaidExitCountdown {
             // If the door's entry is gone, the countdown is dropped without telling anyone.
             if (doorEntry == null) return true;
 
-            var playerIterator = countdown.playerIds.iterator();
             Set<UUID> stillValid = new HashSet<>();
-            while (playerIterator.hasNext()) {
-                UUID pid = playerIterator.next();
+            for (UUID pid : countdown.playerIds) {
                 class_3222 p = server.method_3760().method_14602(pid);
                 if (p != null && isPlayerValidAtDoor(p, doorPos, doorEntry.radius(), nether, false)) {
                     stillValid.add(pid);
@@ -197,7 +195,7 @@ public class RaidExitCountdown {
         if (!checkLineOfSight) return true;
 
         class_243 from = player.method_5836(1.0f);
-        class_243 to = new class_243(cx, doorPos.method_10264() + 0.5, cz);
+        class_243 to = new class_243(cx, cy, cz);
         class_3965 hit = level.method_17742(new class_3959(from, to,
             class_3959.class_3960.field_17558,
             class_3959.class_242.field_1348, player));
