@@ -46,8 +46,8 @@ public class RaidPlayerData extends class_18 {
             class_2487 tag = cooldowns.method_10602(i);
             try {
                 UUID uuid = UUID.fromString(tag.method_10558(UUID_KEY));
-                long entryTime = tag.method_10537(ENTRY_KEY);
-                data.playerCooldowns.put(uuid, entryTime);
+                long lastRaidTime = tag.method_10537(ENTRY_KEY);
+                data.playerCooldowns.put(uuid, lastRaidTime);
             } catch (Exception e) {
             }
         }
