@@ -7,8 +7,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.class_3222;
 
-import org.slf4j.LoggerFactory;
-
 /**
  * Simple event API for other mods to react to raidmod events.
  * Consumers should be resilient — exceptions are caught and logged, not propagated.
@@ -43,7 +41,7 @@ public class RaidEventsAPI {
             // Catching each callback on its own means one failing listener does not stop the rest.
             // Errors that are not Exceptions still propagate.
             try { cb.accept(player); } catch (Exception e) {
-                LoggerFactory.getLogger("raidmod").error("Raid enter callback failed", e);
+                RaidMod.LOGGER.error("Raid enter callback failed", e);
             }
         }
     }
@@ -51,7 +49,7 @@ public class RaidEventsAPI {
     static void fireRaidKill(class_3222 killer, class_3222 victim) {
         for (BiConsumer<class_3222, class_3222> cb : raidKillCallbacks) {
             try { cb.accept(killer, victim); } catch (Exception e) {
-                LoggerFactory.getLogger("raidmod").error("Raid kill callback failed", e);
+                RaidMod.LOGGER.error("Raid kill callback failed", e);
             }
         }
     }
@@ -59,7 +57,7 @@ public class RaidEventsAPI {
     static void fireRaidExit(class_3222 player) {
         for (Consumer<class_3222> cb : raidExitCallbacks) {
             try { cb.accept(player); } catch (Exception e) {
-                LoggerFactory.getLogger("raidmod").error("Raid exit callback failed", e);
+                RaidMod.LOGGER.error("Raid exit callback failed", e);
             }
         }
     }

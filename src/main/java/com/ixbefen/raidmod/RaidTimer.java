@@ -276,7 +276,7 @@ public class RaidTimer {
     private static class_3002 getOrCreateBossBar(MinecraftServer server, RaidEntry raid, UUID playerId) {
         if (raid.bossBar == null) {
             // The id contains the player UUID, so each player gets a separate bar.
-            class_2960 id = new class_2960("raidmod", "raid_" + playerId);
+            class_2960 id = new class_2960(RaidMod.MOD_ID, "raid_" + playerId);
             raid.bossBar = server.method_3837().method_12970(id, MessagesConfig.msg("raid.bossbar_title"));
             raid.bossBar.method_5416(class_1259.class_1260.field_5784);
             raid.bossBar.method_5409(class_1259.class_1261.field_5795);

@@ -2,6 +2,7 @@ package com.ixbefen.raidmod.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ixbefen.raidmod.RaidMod;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,8 +21,6 @@ import java.util.regex.Pattern;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
-
-import org.slf4j.LoggerFactory;
 
 /**
  * Every text the mod shows, by key. Loaded on first use; keys missing from the file are filled in
@@ -62,13 +61,13 @@ public class MessagesConfig {
                     try {
                         config.save();
                     } catch (RuntimeException e) {
-                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod messages config {}", path, e);
+                        RaidMod.LOGGER.error("Failed to save RaidMod messages config {}", path, e);
                     }
                     return config;
                 }
             } catch (Exception e) {
                 // An unreadable file is replaced on disk by the defaults.
-                LoggerFactory.getLogger("raidmod").error("Failed to read RaidMod messages config {}", path, e);
+                RaidMod.LOGGER.error("Failed to read RaidMod messages config {}", path, e);
             }
         }
 

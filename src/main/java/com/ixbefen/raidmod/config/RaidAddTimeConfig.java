@@ -2,6 +2,7 @@ package com.ixbefen.raidmod.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ixbefen.raidmod.RaidMod;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,8 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
-
-import org.slf4j.LoggerFactory;
 
 /**
  * Extra raid seconds per player. The data is loaded once and written to disk on every change.
@@ -55,14 +54,14 @@ public class RaidAddTimeConfig {
                     try {
                         config.save();
                     } catch (RuntimeException e) {
-                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod extra-time config {}", path, e);
+                        RaidMod.LOGGER.error("Failed to save RaidMod extra-time config {}", path, e);
                     }
                     return config;
                 }
             } catch (Exception e) {
                 // A read or parse error gives an empty config and leaves the file on disk as it is,
                 // until the next change saves over it.
-                LoggerFactory.getLogger("raidmod").error("Failed to read RaidMod extra-time config {}", path, e);
+                RaidMod.LOGGER.error("Failed to read RaidMod extra-time config {}", path, e);
                 return new RaidAddTimeConfig();
             }
         }

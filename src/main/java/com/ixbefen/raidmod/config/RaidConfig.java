@@ -2,6 +2,7 @@ package com.ixbefen.raidmod.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ixbefen.raidmod.RaidMod;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
-
-import org.slf4j.LoggerFactory;
 
 /**
  * Loaded on first use. Every setter clamps its value and saves at once. A reference held across
@@ -109,13 +108,13 @@ public class RaidConfig {
                     try {
                         config.save();
                     } catch (RuntimeException e) {
-                        LoggerFactory.getLogger("raidmod").error("Failed to save RaidMod config {}", path, e);
+                        RaidMod.LOGGER.error("Failed to save RaidMod config {}", path, e);
                     }
                     return config;
                 }
             } catch (Exception e) {
                 // An unreadable file is replaced on disk by the defaults.
-                LoggerFactory.getLogger("raidmod").error("Failed to read RaidMod config {}", path, e);
+                RaidMod.LOGGER.error("Failed to read RaidMod config {}", path, e);
             }
         }
         
