@@ -10,10 +10,8 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -85,22 +83,13 @@ public class MessagesConfig {
             try (Writer writer = new OutputStreamWriter(Files.newOutputStream(temp), StandardCharsets.UTF_8)) {
                 GSON.toJson(this, writer);
             }
-            moveAtomically(temp, path);
+            RaidConfig.moveAtomically(temp, path);
         } catch (IOException e) {
             try {
                 Files.deleteIfExists(temp);
             } catch (IOException ignored) {
             }
             throw new RuntimeException("Failed to save RaidMod messages config", e);
-        }
-    }
-
-    private static void moveAtomically(Path source, Path target) throws IOException {
-        try {
-            Files.move(source, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-        } catch (AtomicMoveNotSupportedException e) {
-            // Falls back to a non-atomic replace where the file system cannot move atomically.
-            Files.move(source, target, StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -143,7 +143,7 @@ public class RaidConfig {
         }
     }
 
-    private static void moveAtomically(Path source, Path target) throws IOException {
+    static void moveAtomically(Path source, Path target) throws IOException {
         try {
             Files.move(source, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (AtomicMoveNotSupportedException e) {
